@@ -35,8 +35,7 @@ class InfoCanvas extends Canvas {
         char[] chars = string.toCharArray();
         int l = chars.length;
         int i = 0;
-        // the first character is processed before the length is checked
-        do {
+        while (i < l) {
             int k;
             switch (i % 5) {
             default:
@@ -57,7 +56,7 @@ class InfoCanvas extends Canvas {
             }
             chars[i] ^= k;
             i++;
-        } while (i < l);
+        }
         return new String(chars);
         
     }

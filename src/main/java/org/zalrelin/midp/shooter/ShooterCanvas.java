@@ -311,8 +311,7 @@ class ShooterCanvas extends Canvas implements Runnable {
         char[] chars = string.toCharArray();
         int l = chars.length;
         int i = 0;
-        // the first character is processed before the length is checked
-        do {
+        while (i < l) {
             int k;
             switch (i % 5) {
             default:
@@ -331,7 +330,7 @@ class ShooterCanvas extends Canvas implements Runnable {
             }
             chars[i] ^= k;
             i++;
-        } while (i < l);
+        }
         return new String(chars);
     }
 }

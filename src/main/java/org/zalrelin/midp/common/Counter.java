@@ -1,0 +1,5 @@
+package org.zalrelin.midp.common;
+
+public class Counter {
+    public static int count;
+}
