@@ -107,10 +107,11 @@ public class GameFieldTest {
     @Test
     public void gameEndsWhenTheEnergyIsGone() {
         moveTo(40, 30);
-        for (int i = 0; i < 20000 && !field.isGameOver(); i++) {
+        for (int i = 0; i < 20000 && field.getHealth() > 0; i++) {
             field.update();
         }
         assertTrue(field.getHealth() <= 0);
+        assertFalse(field.getEnemies().isEmpty());
         assertTrue(field.isGameOver());
     }
 

@@ -26,7 +26,6 @@ public class ShooterTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {
             "--rms", "memory", "--appclassloader", "system", "org.zalrelin.midp.shooter.Shooter" });
         midlet = MIDletBridge.getCurrentMIDlet();
@@ -147,11 +146,10 @@ public class ShooterTest {
     public void pausedWorldStandsStillAndIgnoresKeys() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         Thread.sleep(100);
-        int x = playerX();
-        press(Canvas.LEFT);
+        int bar = ammoBar();
+        press(Canvas.FIRE);
         assertFalse(moves());
-        release(Canvas.LEFT);
-        assertEquals(x, playerX());
+        assertEquals(bar, ammoBar());
         MIDletBridge.getMIDletAccess(midlet).startApp();
         assertTrue(moves());
     }
