@@ -2,8 +2,6 @@ package org.zalrelin.midp.shooter;
 
 import static org.junit.Assert.*;
 
-import java.util.Enumeration;
-
 import org.junit.Test;
 
 /**
