@@ -187,8 +187,7 @@ class GameField {
 			int y = enemy.getY();
 			if (y < 0) {
 				enemies.remove(enemy);
-			}
-			if (y <= height) {
+			} else if (y <= height) {
 				if (tick%7 == 0) {
 					PathSprite walker;
 					if (walkerStack.empty()) {

@@ -18,8 +18,8 @@ class ShooterCanvas extends Canvas implements Runnable {
     private int playWidth;   // width of playing area, exclusive of logo
     
     private Thread thread;   // main game thread         
-    private boolean paused;  // true if screen is  paused
-    boolean running;        // if true, main loop running
+    private volatile boolean paused;  // true if screen is  paused
+    volatile boolean running;        // if true, main loop running
     
     private Image playerImage;   // player image
     private Image bombImage;     // drawn for each enemy
@@ -200,8 +200,8 @@ class ShooterCanvas extends Canvas implements Runnable {
     private void drawCrosshair(Graphics g, int x, int y) {
         x -= 3;
         y -= 3;
-        int width1 = Math.min(3, playWidth - x + 2);
-        int width2 = Math.min(5, playWidth - x + 1);
+        int width1 = Math.min(3, playWidth - x - 2);
+        int width2 = Math.min(5, playWidth - x - 1);
         g.setClip(x + 2, y, width1, 1);
         g.drawImage(crosshairImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 1, y + 1, width2, 1);
