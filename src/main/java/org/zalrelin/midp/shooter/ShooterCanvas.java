@@ -22,17 +22,17 @@ class ShooterCanvas extends Canvas implements Runnable {
     volatile boolean running;        // if true, main loop running
     
     private Image playerImage;   // player image
-    private Image bombImage;     // drawn for each enemy
-    private Image bulletImage;   // drawn for each walker
-    private Image enemyImage;    // drawn for each balloon
-    private Image missileImage;  // drawn for each bullet
-    private Image shotImage;     // drawn for each spark
-    private Image crosshairImage;// drawn at each point of the debris rows
+    private Image enemyImage;    // drawn for each enemy
+    private Image walkerImage;   // drawn for each walker
+    private Image balloonImage;  // drawn for each balloon
+    private Image bulletImage;   // drawn for each bullet
+    private Image sparkImage;    // drawn for each spark
+    private Image debrisImage;   // drawn at each point of the debris rows
     
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
-    private Sprite[][] terrainRows = new Sprite[5][];
-                        // most recent rows from the world's debris, each point marked with a crosshair
+    private Sprite[][] debrisRows = new Sprite[5][];
+                        // most recent rows from the world's debris, each point marked with debrisImage
     
     private int inputX;  // player's last left/right input
     private int inputY;  // player's last up/down input
@@ -57,20 +57,20 @@ class ShooterCanvas extends Canvas implements Runnable {
         
         world = new GameField(playWidth, getHeight());
             
-        bombImage = Image.createImage(7, 7);
-        Graphics g = bombImage.getGraphics();
+        enemyImage = Image.createImage(7, 7);
+        Graphics g = enemyImage.getGraphics();
         g.setColor(0xC00000);   // a dark red
         g.fillRect(0, 0, 7, 7);
         g.setColor(0x7F7F00);   // a dark yellow
         g.fillRect(1, 1, 5, 5);
         
-        bulletImage = Image.createImage(1, 1);
-        Graphics bulletGraphics = bulletImage.getGraphics();
-        bulletGraphics.setColor(0xFF0000);
-        bulletGraphics.drawLine(0, 0, 0, 0);
+        walkerImage = Image.createImage(1, 1);
+        g = walkerImage.getGraphics();
+        g.setColor(0xFF0000);
+        g.drawLine(0, 0, 0, 0);
         
-        enemyImage = Image.createImage(7, 7);
-        g = enemyImage.getGraphics();
+        balloonImage = Image.createImage(7, 7);
+        g = balloonImage.getGraphics();
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 7, 7);
         g.setColor(0x007F00);
@@ -89,18 +89,18 @@ class ShooterCanvas extends Canvas implements Runnable {
         g.setColor(0xFF7F00);
         g.drawLine(1, 6, 3, 6);
     
-        missileImage = Image.createImage(1, 3);
-        g = missileImage.getGraphics();
+        bulletImage = Image.createImage(1, 3);
+        g = bulletImage.getGraphics();
         g.setColor(0xFF0000);
         g.drawLine(0, 0, 0, 2);
 
-        shotImage = Image.createImage(1, 3);
-        g = shotImage.getGraphics();
+        sparkImage = Image.createImage(1, 3);
+        g = sparkImage.getGraphics();
         g.setColor(0xFF0000);
         g.drawLine(0, 0, 0, 2);
         
-        crosshairImage = Image.createImage(7, 7);
-        g = crosshairImage.getGraphics();
+        debrisImage = Image.createImage(7, 7);
+        g = debrisImage.getGraphics();
         g.setColor(0x7F7F00);
         g.fillArc(0, 0, 7, 7, 0, 360);
         g.setColor(0xFFFF00);
@@ -125,13 +125,13 @@ class ShooterCanvas extends Canvas implements Runnable {
             x = enemy.getX();
             y = getHeight() - enemy.getY();
             if (y >= 0 && y < getHeight()) {
-                g.drawImage(bombImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(enemyImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         for (Enumeration e = world.getWalkers().elements(); e.hasMoreElements(); ) {
             Sprite walker = (Sprite)e.nextElement();
             int y = getHeight() - walker.getY();
-            g.drawImage(bulletImage, walker.getX(), y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(walkerImage, walker.getX(), y, Graphics.TOP | Graphics.LEFT);
         }
         for (Enumeration e = world.getBalloons().elements(); e.hasMoreElements();) {
             Sprite balloon = (Sprite)e.nextElement();
@@ -140,20 +140,20 @@ class ShooterCanvas extends Canvas implements Runnable {
                 continue;
             }
             g.setClip(balloon.getX() - 3, y - 3, Math.min(7, playWidth - balloon.getX() + 3), 3);
-            g.drawImage(enemyImage, balloon.getX(), y, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(balloonImage, balloon.getX(), y, Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(balloon.getX() - 2, y, Math.min(5, playWidth - balloon.getX() + 2), 4);
-            g.drawImage(enemyImage, balloon.getX(), y, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(balloonImage, balloon.getX(), y, Graphics.HCENTER | Graphics.VCENTER);
         }
         g.setClip(0, 0, playWidth, getHeight());
         for (Enumeration e = world.getBullets().elements(); e.hasMoreElements();) {
             Sprite bullet = (Sprite)e.nextElement();
             int y = getHeight() - bullet.getY();
-            g.drawImage(missileImage, bullet.getX(), y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(bulletImage, bullet.getX(), y, Graphics.TOP | Graphics.LEFT);
         }
         for (Enumeration e = world.getSparks().elements(); e.hasMoreElements();) {
             Sprite spark = (Sprite)e.nextElement();
             int y = getHeight() - spark.getY();
-            g.drawImage(shotImage, spark.getX(), y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(sparkImage, spark.getX(), y, Graphics.BOTTOM | Graphics.LEFT);
         }
         int x = world.getPlayerX();
         int y = getHeight() - world.getPlayerY();
@@ -161,11 +161,11 @@ class ShooterCanvas extends Canvas implements Runnable {
         g.drawImage(playerImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(x - 2, y, Math.min(5, playWidth - x + 2), 4);
         g.drawImage(playerImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
-        for (int ix = 0; ix < terrainRows.length; ix++) {
-            Sprite[] cache = terrainRows[ix];
-            for (int i = 0; cache != null && i < cache.length && cache[i] != null; i++) {
-                Sprite feature = cache[i];
-                drawCrosshair(g, feature.getX(), getHeight() - feature.getY());
+        for (int ix = 0; ix < debrisRows.length; ix++) {
+            Sprite[] row = debrisRows[ix];
+            for (int i = 0; row != null && i < row.length && row[i] != null; i++) {
+                Sprite debris = row[i];
+                drawDebris(g, debris.getX(), getHeight() - debris.getY());
             }
         }
 
@@ -197,21 +197,21 @@ class ShooterCanvas extends Canvas implements Runnable {
         }
     }
     
-    private void drawCrosshair(Graphics g, int x, int y) {
+    private void drawDebris(Graphics g, int x, int y) {
         x -= 3;
         y -= 3;
         int width1 = Math.min(3, playWidth - x - 2);
         int width2 = Math.min(5, playWidth - x - 1);
         g.setClip(x + 2, y, width1, 1);
-        g.drawImage(crosshairImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(debrisImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 1, y + 1, width2, 1);
-        g.drawImage(crosshairImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(debrisImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y+2, Math.min(7, playWidth - x), 3);
-        g.drawImage(crosshairImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(debrisImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 1, y + 5, width2, 1);
-        g.drawImage(crosshairImage, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(debrisImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + 2, y + 6, width1, 1);
-        g.drawImage(crosshairImage, x, y, Graphics.TOP | Graphics.LEFT);        
+        g.drawImage(debrisImage, x, y, Graphics.TOP | Graphics.LEFT);        
     }
     
     private void drawOutlinedText(Graphics g, String message, int x, int y, int anchor) {
@@ -280,8 +280,8 @@ class ShooterCanvas extends Canvas implements Runnable {
                     steps++;
                 }
                 world.update();
-                System.arraycopy(terrainRows, 1, terrainRows, 0, terrainRows.length - 1);
-                terrainRows[terrainRows.length - 1] = world.getDebris();
+                System.arraycopy(debrisRows, 1, debrisRows, 0, debrisRows.length - 1);
+                debrisRows[debrisRows.length - 1] = world.getDebris();
                 repaint();
                 serviceRepaints();
                 if (world.isGameOver()) {
