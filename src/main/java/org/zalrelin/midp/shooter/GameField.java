@@ -38,7 +38,7 @@ class GameField {
 	private Sprite[] walkerPool = new Sprite[100];
 	private Stack walkerStack = new Stack();
 	// Paths that walkers follow, one for each half of the field.
-	private int[][][] terrainPaths;
+	private int[][][] walkerPaths;
 
 	// Balloon state
 	private Hashtable balloons = new Hashtable();
@@ -68,12 +68,12 @@ class GameField {
 		playerX = width/2;
 		playerY = 0;
 		
-		// Build terrain:
+		// Build the walker paths:
 
-		terrainPaths = new int[2][][];
+		walkerPaths = new int[2][][];
 
-		terrainPaths[0] = buildPath(0, 3, 2*width/3);
-		terrainPaths[1] = buildPath(1, 3, 2*width/3);
+		walkerPaths[0] = buildPath(0, 3, 2*width/3);
+		walkerPaths[1] = buildPath(1, 3, 2*width/3);
 		
 		// Spawn an initial horde of enemies.
 
@@ -144,14 +144,14 @@ class GameField {
 			if (bullet.isInRange()) {
 				// Collision detection:
 				// 1. Did a bullet hit an enemy?
-				int bulletTop = bullet.getX();
+				int bulletX = bullet.getX();
 				int bulletTip = bullet.getY() - ENEMY_OFFSET;
 				int bulletBottom = bullet.getY();
 				
 				Enumeration f = enemies.elements();
 				while (f.hasMoreElements()) {
 					Enemy enemy = (Enemy)f.nextElement();
-					if (Math.abs(enemy.getX() - bulletTop) < 3) {
+					if (Math.abs(enemy.getX() - bulletX) < 3) {
 						if (enemy.getY() >= bulletTip && enemy.getY() <= bulletBottom) {
 							enemy.hit();
 							
@@ -193,11 +193,11 @@ class GameField {
 					if (walkerStack.empty()) {
 						walker = new PathSprite(this, enemy.getX(),
 								enemy.getY(),
-								terrainPaths[enemy.getX() < width/2 ? 0 : 1]);
+								walkerPaths[enemy.getX() < width/2 ? 0 : 1]);
 					} else {
 						walker = (PathSprite)walkerStack.pop();
 						walker.reset(enemy.getX(), enemy.getY(),
-								terrainPaths[enemy.getX() < width/2 ? 0 : 1]);
+								walkerPaths[enemy.getX() < width/2 ? 0 : 1]);
 					}
 
 					walkers.put(walker, walker);
@@ -423,9 +423,9 @@ class GameField {
 		return trimmedShapes;
 	}
 	
-	private int[][] buildPath(int side, int l, int height) {
+	private int[][] buildPath(int side, int step, int length) {
 		// Offsets along a diagonal line, mirrored horizontally for side 1.
-		int[][] path = new int[height+1][2];
+		int[][] path = new int[length+1][2];
 		int j = 0;
 		int mult = 1;
 
@@ -435,11 +435,11 @@ class GameField {
 		}
 		
 		int i = side;
-		while (i <= height) {
+		while (i <= length) {
 			path[j][0] = mult * i;
 			path[j][1] = -i/3;
 			j++;
-			i += l;
+			i += step;
 		}
 		
 		int[][] tpath = new int[j][];
