@@ -7,9 +7,9 @@ class ArmoredSprite extends Sprite {
     private int lives;
     private final GameField field;
 
-    public ArmoredSprite(GameField hostfield, int hostposx, int hostposy, int[] offsetsX, int[] offsetsY) {
-        super(hostfield, hostposx, hostposy * 3);
-        this.field = hostfield;
+    public ArmoredSprite(GameField field, int x, int y, int[] offsetsX, int[] offsetsY) {
+        super(field, x, y * 3);
+        this.field = field;
         this.lives = 3;
         this.offsetsX = offsetsX;
         this.offsetsY = offsetsY;
@@ -48,8 +48,8 @@ class ArmoredSprite extends Sprite {
         return offsetsY[index] + posY / 3;
     }
 
-    public void setPosition(int hostposx, int hostposy) {
-        super.setPosition(hostposx, hostposy * 3);
+    public void setPosition(int x, int y) {
+        super.setPosition(x, y * 3);
         index = 0;
         lives = 3;
     }

@@ -1,13 +1,13 @@
 package org.zalrelin.midp.shooter;
 
 class BulletSprite extends Sprite {
-    private int limit;
+    private int startY;
     private final GameField field;
 
-    public BulletSprite(GameField hostfield, int hostposx, int hostposy) {
-        super(hostfield, hostposx, hostposy);
-        field = hostfield;
-        limit = hostposy;
+    public BulletSprite(GameField field, int x, int y) {
+        super(field, x, y);
+        this.field = field;
+        startY = y;
     }
 
     public void advance() {
@@ -15,11 +15,11 @@ class BulletSprite extends Sprite {
     }
 
     public boolean isVisible() {
-        return limit - posY < GameField.getGroundLevel(field);
+        return startY - posY < GameField.getGroundLevel(field);
     }
 
-    public void setPosition(int hostposx, int hostposy) {
-        super.setPosition(hostposx, hostposy);
-        limit = hostposy;
+    public void setPosition(int x, int y) {
+        super.setPosition(x, y);
+        startY = y;
     }
 }

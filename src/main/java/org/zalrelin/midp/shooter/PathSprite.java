@@ -5,10 +5,10 @@ class PathSprite extends Sprite {
     private int index;
     private final GameField field;
 
-    public PathSprite(GameField hostfield, int hostposx, int hostposy, int[][] hostoffsets) {
-        super(hostfield, hostposx, hostposy);
-        field = hostfield;
-        offsets = hostoffsets;
+    public PathSprite(GameField field, int x, int y, int[][] offsets) {
+        super(field, x, y);
+        this.field = field;
+        this.offsets = offsets;
     }
 
     public void advance() {
@@ -32,12 +32,12 @@ class PathSprite extends Sprite {
         return offsets[index][1] + posY;
     }
 
-    public void setPosition(int hostposx, int hostposy) {
+    public void setPosition(int x, int y) {
         throw new RuntimeException(decode(""));
     }
 
-    public void reset(int hostposx, int hostposy, int[][] offs) {
-        super.setPosition(hostposx, hostposy);
+    public void reset(int x, int y, int[][] offs) {
+        super.setPosition(x, y);
         index = 0;
         offsets = offs;
     }
